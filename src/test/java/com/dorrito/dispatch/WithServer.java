@@ -1,28 +1,34 @@
 package com.dorrito.dispatch;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrito.dispatch.database.DatabaseHelper;
 import com.dorrito.dispatch.interfaces.CallApi;
+import com.dorrito.dispatch.main.CheckInOutActivity;
 import com.dorrito.dispatch.server.DispatchServer;
 import com.dorrito.dispatch.util.RetrofitClient;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +61,31 @@ public abstract class WithServer {
         JSONObject objAnswer = new JSONObject(RetrofitClient.getClient().create(CallApi.class)
                 .loginUser("", objBody).execute().body().string());
         objPreferences.edit().putString("api_token", objAnswer.getString("token")).commit();
+    }
+
+    /**
+     * In the passenger hub, picks Ravi Kumar (trip 101, four bookings) and, once his manifest is
+     * in the local database, taps a button; returns the screen it starts
+     */
+    protected Intent startFromHub(int intButton) throws Exception {
+        logIn();
+        CheckInOutActivity objHub = Robolectric.buildActivity(CheckInOutActivity.class).setup().get();
+        waitForAnswer(objHub);
+        objHub.findViewById(R.id.txt_conductor_selector).performClick();
+        pick("Ravi Kumar");
+        DatabaseHelper objDatabaseHelper = new DatabaseHelper(objHub);
+        Device.waitFor(() -> objDatabaseHelper.getTotalCount(1) == 4);
+        objHub.findViewById(intButton).performClick();
+        return shadowOf(objHub).getNextStartedActivity();
+    }
+
+    /** A booking of trip 101 as the server holds it */
+    protected JSONObject booking(int intIndex) {
+        try {
+            return objServer.getData().getJSONArray("trips").getJSONObject(0).getJSONArray("bookings").getJSONObject(intIndex);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Picks an item from the SpinnerDialog on screen, as a tap on it would */
