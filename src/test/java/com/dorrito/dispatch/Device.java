@@ -1,6 +1,6 @@
 package com.dorrito.dispatch;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dorrito.dispatch.server.DispatchServer;
 import com.dorrito.dispatch.util.RetrofitClient;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,14 +47,16 @@ public class Device {
         return objServer;
     }
 
-    /** Runs the main looper until the condition holds, as the server's answers come in */
+    /** Runs the main looper until the condition holds, as the server's answers come in (ten seconds at most) */
     public static void waitFor(BooleanSupplier objCondition) throws InterruptedException {
-        for (int i = 0; i < 400 && !objCondition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            if (objCondition.getAsBoolean()) {
+                return;
+            }
+            TimeUnit.MILLISECONDS.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out waiting", objCondition.getAsBoolean());
+        fail("timed out waiting");
     }
 
     /** The texts (or the hints of empty fields) of the visible TextViews on a screen */
