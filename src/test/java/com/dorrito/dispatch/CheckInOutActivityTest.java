@@ -14,22 +14,17 @@ import com.dorrito.dispatch.main.PassengerManifestActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CheckInOutActivityTest extends WithServer {
     private CheckInOutActivity objActivity;
 
     @Before
     public void openHub() throws Exception {
-        logIn();
-        objActivity = Robolectric.buildActivity(CheckInOutActivity.class).setup().get();
-        waitForAnswer(objActivity);
+        objActivity = openLoggedIn(CheckInOutActivity.class);
     }
 
     private void pickConductor(String strName) throws Exception {
-        objActivity.findViewById(R.id.txt_conductor_selector).performClick();
-        pick(strName);
-        waitForAnswer(objActivity);
+        choose(objActivity, R.id.txt_conductor_selector, strName);
     }
 
     private String conductorText() {

@@ -17,7 +17,6 @@ import com.dorrito.dispatch.model.LoadingSheet;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OffLoadingActivityTest extends WithServer {
@@ -26,12 +25,8 @@ public class OffLoadingActivityTest extends WithServer {
 
     @Before
     public void pickBus() throws Exception {
-        logIn();
-        objActivity = Robolectric.buildActivity(OffLoadingActivity.class).setup().get();
-        waitForAnswer(objActivity);
-        objActivity.findViewById(R.id.txt_bus_van_selector).performClick();
-        pick("KA01AB1234");
-        waitForAnswer(objActivity);
+        objActivity = openLoggedIn(OffLoadingActivity.class);
+        choose(objActivity, R.id.txt_bus_van_selector, "KA01AB1234");
         listView = objActivity.findViewById(R.id.listview_loading_sheet);
     }
 

@@ -21,12 +21,9 @@ public class ParcelCheckInOutActivityTest extends WithServer {
 
     /** Opens the parcel screen from the parcel hub, for Van Alpha */
     private void open(int intButton) throws Exception {
-        logIn();
-        ParcelOperationActivity objHub = Robolectric.buildActivity(ParcelOperationActivity.class).setup().get();
-        waitForAnswer(objHub);
+        ParcelOperationActivity objHub = openLoggedIn(ParcelOperationActivity.class);
         objHub.findViewById(R.id.radio_button_van).performClick();
-        objHub.findViewById(R.id.txt_conductor_selector).performClick();
-        pick("Van Alpha");
+        choose(objHub, R.id.txt_conductor_selector, "Van Alpha");
         objHub.findViewById(intButton).performClick();
         objActivity = Robolectric.buildActivity(ParcelCheckInOutActivity.class, shadowOf(objHub).getNextStartedActivity()).setup().get();
     }

@@ -13,22 +13,17 @@ import com.dorrito.dispatch.main.ParcelOperationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ParcelOperationActivityTest extends WithServer {
     private ParcelOperationActivity objActivity;
 
     @Before
     public void openHub() throws Exception {
-        logIn();
-        objActivity = Robolectric.buildActivity(ParcelOperationActivity.class).setup().get();
-        waitForAnswer(objActivity);
+        objActivity = openLoggedIn(ParcelOperationActivity.class);
     }
 
     private void pickFromList(String strName) throws Exception {
-        objActivity.findViewById(R.id.txt_conductor_selector).performClick();
-        pick(strName);
-        waitForAnswer(objActivity);
+        choose(objActivity, R.id.txt_conductor_selector, strName);
     }
 
     private String conductorText() {

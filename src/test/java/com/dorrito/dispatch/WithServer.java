@@ -68,11 +68,8 @@ public abstract class WithServer {
      * in the local database, taps a button; returns the screen it starts
      */
     protected Intent startFromHub(int intButton) throws Exception {
-        logIn();
-        CheckInOutActivity objHub = Robolectric.buildActivity(CheckInOutActivity.class).setup().get();
-        waitForAnswer(objHub);
-        objHub.findViewById(R.id.txt_conductor_selector).performClick();
-        pick("Ravi Kumar");
+        CheckInOutActivity objHub = openLoggedIn(CheckInOutActivity.class);
+        choose(objHub, R.id.txt_conductor_selector, "Ravi Kumar");
         DatabaseHelper objDatabaseHelper = new DatabaseHelper(objHub);
         Device.waitFor(() -> objDatabaseHelper.getTotalCount(1) == 4);
         objHub.findViewById(intButton).performClick();
@@ -88,13 +85,23 @@ public abstract class WithServer {
         }
     }
 
-    /** Picks an item from the SpinnerDialog on screen, as a tap on it would */
-    protected static void pick(String strItem) {
+    /** Logs in, opens a screen and waits for the server's first answers */
+    protected <T extends Activity> T openLoggedIn(Class<T> objClass) throws Exception {
+        logIn();
+        T objActivity = Robolectric.buildActivity(objClass).setup().get();
+        waitForAnswer(objActivity);
+        return objActivity;
+    }
+
+    /** Taps a screen's selector, picks an item from the SpinnerDialog it opens, and waits for the answer */
+    protected static void choose(Activity objActivity, int intSelector, String strItem) throws InterruptedException {
+        objActivity.findViewById(intSelector).performClick();
         AlertDialog objDialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView listView = find(objDialog.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             if (listView.getAdapter().getItem(i).equals(strItem)) {
                 listView.performItemClick(null, i, i);
+                waitForAnswer(objActivity);
                 return;
             }
         }
