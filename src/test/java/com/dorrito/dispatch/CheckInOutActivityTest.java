@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorrito.dispatch.database.DatabaseHelper;
 import com.dorrito.dispatch.main.CheckInOutActivity;
@@ -23,19 +22,11 @@ public class CheckInOutActivityTest extends WithServer {
         objActivity = openLoggedIn(CheckInOutActivity.class);
     }
 
-    private void pickConductor(String strName) throws Exception {
-        choose(objActivity, R.id.txt_conductor_selector, strName);
-    }
-
-    private String conductorText() {
-        return ((TextView) objActivity.findViewById(R.id.txt_conductor)).getText().toString();
-    }
-
     @Test
     public void conductorWithTripSavesTripAndCopiesManifest() throws Exception {
-        pickConductor("Ravi Kumar");
+        choose(objActivity, R.id.txt_conductor_selector, "Ravi Kumar");
         assertEquals(101, objPreferences.getInt("trip_id", 0));
-        assertEquals("Ravi Kumar - Trip : BLR-MYS-0700 - Bus : KA01AB1234", conductorText());
+        assertEquals("Ravi Kumar - Trip : BLR-MYS-0700 - Bus : KA01AB1234", text(objActivity, R.id.txt_conductor));
         DatabaseHelper objDatabaseHelper = new DatabaseHelper(objActivity);
         Device.waitFor(() -> objDatabaseHelper.getTotalCount(1) == 4);
 
@@ -54,8 +45,8 @@ public class CheckInOutActivityTest extends WithServer {
             objActivity.findViewById(intButton).performClick();
             assertEquals("Please select conductor", toast());
         }
-        pickConductor("Joseph Mathew");
-        assertEquals("Joseph Mathew has not assigned any trip.", conductorText());
+        choose(objActivity, R.id.txt_conductor_selector, "Joseph Mathew");
+        assertEquals("Joseph Mathew has not assigned any trip.", text(objActivity, R.id.txt_conductor));
         assertEquals(0, objPreferences.getInt("trip_id", -1));
         for (int intButton : new int[]{R.id.btn_check_in, R.id.btn_check_out, R.id.btn_manifest}) {
             objActivity.findViewById(intButton).performClick();

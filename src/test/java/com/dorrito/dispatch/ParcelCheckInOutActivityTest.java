@@ -7,7 +7,6 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrito.dispatch.main.ParcelCheckInOutActivity;
 import com.dorrito.dispatch.main.ParcelOperationActivity;
@@ -34,10 +33,6 @@ public class ParcelCheckInOutActivityTest extends WithServer {
         waitForAnswer(objActivity);
     }
 
-    private String text(int intId) {
-        return ((TextView) objActivity.findViewById(intId)).getText().toString();
-    }
-
     private JSONObject parcel(int intIndex) throws Exception {
         return objServer.getData().getJSONArray("parcels").getJSONObject(intIndex);
     }
@@ -45,11 +40,11 @@ public class ParcelCheckInOutActivityTest extends WithServer {
     @Test
     public void foundParcelShowsDetailsAndChecksIn() throws Exception {
         open(R.id.btn_check_in);
-        assertEquals("Van : Van Alpha", text(R.id.txt_conductor));
+        assertEquals("Van : Van Alpha", text(objActivity, R.id.txt_conductor));
         search("P9001");
         assertEquals(View.VISIBLE, objActivity.findViewById(R.id.linear_layout_parcel_details).getVisibility());
-        assertEquals("Lakshmi Traders", text(R.id.txt_sender_name));
-        assertEquals("Mysore", text(R.id.txt_drop_location));
+        assertEquals("Lakshmi Traders", text(objActivity, R.id.txt_sender_name));
+        assertEquals("Mysore", text(objActivity, R.id.txt_drop_location));
         objActivity.findViewById(R.id.btn_check_in_out).performClick();
         waitForAnswer(objActivity);
         assertEquals("Parcel item checked in", dialogMessage());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorrito.dispatch.main.OffLoadingActivity;
 import com.dorrito.dispatch.main.ParcelCheckInOutActivity;
@@ -22,14 +21,6 @@ public class ParcelOperationActivityTest extends WithServer {
         objActivity = openLoggedIn(ParcelOperationActivity.class);
     }
 
-    private void pickFromList(String strName) throws Exception {
-        choose(objActivity, R.id.txt_conductor_selector, strName);
-    }
-
-    private String conductorText() {
-        return ((TextView) objActivity.findViewById(R.id.txt_conductor)).getText().toString();
-    }
-
     private Intent tap(int intButton) {
         objActivity.findViewById(intButton).performClick();
         return shadowOf(objActivity).getNextStartedActivity();
@@ -37,19 +28,19 @@ public class ParcelOperationActivityTest extends WithServer {
 
     @Test
     public void conductorWithTripOrAnyVanOpensParcelScreen() throws Exception {
-        pickFromList("Ravi Kumar");
-        assertEquals("Ravi Kumar - Trip : BLR-MYS-0700 - Bus : KA01AB1234", conductorText());
+        choose(objActivity, R.id.txt_conductor_selector, "Ravi Kumar");
+        assertEquals("Ravi Kumar - Trip : BLR-MYS-0700 - Bus : KA01AB1234", text(objActivity, R.id.txt_conductor));
         Intent objNext = tap(R.id.btn_check_in);
         assertEquals(ParcelCheckInOutActivity.class.getName(), objNext.getComponent().getClassName());
         assertEquals("conductor", objNext.getStringExtra("isVan"));
         assertEquals(1, objNext.getIntExtra("id", 0));
 
         objActivity.findViewById(R.id.radio_button_van).performClick();
-        assertEquals("Please select van", conductorText());
+        assertEquals("Please select van", text(objActivity, R.id.txt_conductor));
         assertNull(tap(R.id.btn_check_in));
         assertEquals("Please select van", toast());
-        pickFromList("Van Alpha");
-        assertEquals("Van : Van Alpha", conductorText());
+        choose(objActivity, R.id.txt_conductor_selector, "Van Alpha");
+        assertEquals("Van : Van Alpha", text(objActivity, R.id.txt_conductor));
         objNext = tap(R.id.btn_check_out);
         assertEquals(false, objNext.getBooleanExtra("flag", true));
         assertEquals("van", objNext.getStringExtra("isVan"));
@@ -62,8 +53,8 @@ public class ParcelOperationActivityTest extends WithServer {
     public void checkInAndOutRefuseWithoutAPickOrATrip() throws Exception {
         assertNull(tap(R.id.btn_check_in));
         assertEquals("Please select conductor", toast());
-        pickFromList("Joseph Mathew");
-        assertEquals("Joseph Mathew has not assigned any trip.", conductorText());
+        choose(objActivity, R.id.txt_conductor_selector, "Joseph Mathew");
+        assertEquals("Joseph Mathew has not assigned any trip.", text(objActivity, R.id.txt_conductor));
         assertNull(tap(R.id.btn_check_out));
         assertEquals("Joseph Mathew has not assigned any trip.", toast());
     }

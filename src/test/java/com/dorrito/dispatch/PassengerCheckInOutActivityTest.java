@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrito.dispatch.database.DatabaseHelper;
 import com.dorrito.dispatch.interfaces.CallApi;
@@ -30,22 +29,18 @@ public class PassengerCheckInOutActivityTest extends WithServer {
         objActivity = Robolectric.buildActivity(PassengerCheckInOutActivity.class, startFromHub(R.id.btn_check_in)).setup().get();
     }
 
-    private String text(int intId) {
-        return ((TextView) objActivity.findViewById(intId)).getText().toString();
-    }
-
     @Test
     public void typedTicketChecksInLocallyAndOnServer() throws Exception {
-        assertEquals("Trip : BLR-MYS-0700", text(R.id.txt_conductor));
-        assertEquals("40", text(R.id.txt_bus_capacity));
-        assertEquals("36", text(R.id.txt_available_seats));
-        assertEquals("0", text(R.id.txt_action_performed));
+        assertEquals("Trip : BLR-MYS-0700", text(objActivity, R.id.txt_conductor));
+        assertEquals("40", text(objActivity, R.id.txt_bus_capacity));
+        assertEquals("36", text(objActivity, R.id.txt_available_seats));
+        assertEquals("0", text(objActivity, R.id.txt_action_performed));
         ((EditText) objActivity.findViewById(R.id.edt_qr_code)).setText("T1001");
         objActivity.findViewById(R.id.btn_check_in_out).performClick();
         assertEquals("Passenger checked in", dialogMessage());
-        assertEquals("1", text(R.id.txt_action_performed));
-        assertEquals("3", text(R.id.txt_action_not_performed));
-        assertEquals("", text(R.id.edt_qr_code));
+        assertEquals("1", text(objActivity, R.id.txt_action_performed));
+        assertEquals("3", text(objActivity, R.id.txt_action_not_performed));
+        assertEquals("", text(objActivity, R.id.edt_qr_code));
         Device.waitFor(() -> new DatabaseHelper(objActivity).getLocallyUpdatedTicket().length() == 0);
         assertEquals(1, booking(0).getInt("checkIn"));
     }
@@ -61,7 +56,7 @@ public class PassengerCheckInOutActivityTest extends WithServer {
         objActivity.sendBroadcast(new Intent("com.qs.QS_SCANNER_STYPE").putExtra("stype", "T1003"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Passenger checked in", toast());
-        assertEquals("1", text(R.id.txt_action_performed));
+        assertEquals("1", text(objActivity, R.id.txt_action_performed));
     }
 
     @Test
@@ -69,7 +64,7 @@ public class PassengerCheckInOutActivityTest extends WithServer {
         RequestBody objBody = RequestBody.create(MediaType.parse("application/json"), "{\"tripId\":101,\"ticketId\":\"T1002\"}");
         RetrofitClient.getClient().create(CallApi.class).checkInPassenger(objPreferences.getString("api_token", ""), objBody).execute();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Device.waitFor(() -> text(R.id.txt_action_performed).equals("1"));
-        assertEquals("3", text(R.id.txt_action_not_performed));
+        Device.waitFor(() -> text(objActivity, R.id.txt_action_performed).equals("1"));
+        assertEquals("3", text(objActivity, R.id.txt_action_not_performed));
     }
 }

@@ -113,6 +113,10 @@ public abstract class WithServer {
         Device.waitFor(() -> objActivity.findViewById(R.id.progress_bar_center).getVisibility() == View.GONE);
     }
 
+    protected static String text(Activity objActivity, int intId) {
+        return ((TextView) objActivity.findViewById(intId)).getText().toString();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
