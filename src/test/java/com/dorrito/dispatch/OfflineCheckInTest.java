@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
@@ -21,8 +20,7 @@ public class OfflineCheckInTest extends WithServer {
 
     @Test
     public void checkInWithoutNetworkIsKeptThenUploadedWhenNetworkIsBack() throws Exception {
-        Intent objIntent = startFromHub(R.id.btn_check_in);
-        PassengerCheckInOutActivity objActivity = Robolectric.buildActivity(PassengerCheckInOutActivity.class, objIntent).setup().get();
+        PassengerCheckInOutActivity objActivity = startFromHub(PassengerCheckInOutActivity.class, R.id.btn_check_in);
         ConnectivityManager objConnectivityManager = (ConnectivityManager) objActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo objNetwork = objConnectivityManager.getActiveNetworkInfo();
         shadowOf(objConnectivityManager).setActiveNetworkInfo(null);
@@ -39,7 +37,7 @@ public class OfflineCheckInTest extends WithServer {
 
         // the network is back: the next screen that finds it uploads what was kept
         shadowOf(objConnectivityManager).setActiveNetworkInfo(objNetwork);
-        Robolectric.buildActivity(PassengerManifestActivity.class, objIntent).setup();
+        Robolectric.buildActivity(PassengerManifestActivity.class, objActivity.getIntent()).setup();
         Device.waitFor(() -> booking(0).optInt("checkIn") == 1 && objDatabaseHelper.getLocallyUpdatedTicket().length() == 0);
     }
 }

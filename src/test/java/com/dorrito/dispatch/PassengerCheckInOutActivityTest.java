@@ -19,14 +19,13 @@ import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class PassengerCheckInOutActivityTest extends WithServer {
     private PassengerCheckInOutActivity objActivity;
 
     @Before
     public void openCheckIn() throws Exception {
-        objActivity = Robolectric.buildActivity(PassengerCheckInOutActivity.class, startFromHub(R.id.btn_check_in)).setup().get();
+        objActivity = startFromHub(PassengerCheckInOutActivity.class, R.id.btn_check_in);
     }
 
     @Test

@@ -17,7 +17,6 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PassengerManifestActivityTest extends WithServer {
@@ -26,7 +25,7 @@ public class PassengerManifestActivityTest extends WithServer {
 
     @Before
     public void openManifest() throws Exception {
-        objActivity = Robolectric.buildActivity(PassengerManifestActivity.class, startFromHub(R.id.btn_manifest)).setup().get();
+        objActivity = startFromHub(PassengerManifestActivity.class, R.id.btn_manifest);
         listView = objActivity.findViewById(R.id.listview_passenger_manifest);
     }
 

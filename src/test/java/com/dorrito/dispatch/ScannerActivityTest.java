@@ -23,7 +23,7 @@ public class ScannerActivityTest extends WithServer {
 
     @Before
     public void openCheckIn() throws Exception {
-        objAsking = Robolectric.buildActivity(PassengerCheckInOutActivity.class, startFromHub(R.id.btn_check_in)).setup().get();
+        objAsking = startFromHub(PassengerCheckInOutActivity.class, R.id.btn_check_in);
     }
 
     @Test

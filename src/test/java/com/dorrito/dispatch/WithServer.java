@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,15 +64,15 @@ public abstract class WithServer {
 
     /**
      * In the passenger hub, picks Ravi Kumar (trip 101, four bookings) and, once his manifest is
-     * in the local database, taps a button; returns the screen it starts
+     * in the local database, taps a button and opens the screen it starts
      */
-    protected Intent startFromHub(int intButton) throws Exception {
+    protected <T extends Activity> T startFromHub(Class<T> objClass, int intButton) throws Exception {
         CheckInOutActivity objHub = openLoggedIn(CheckInOutActivity.class);
         choose(objHub, R.id.txt_conductor_selector, "Ravi Kumar");
         DatabaseHelper objDatabaseHelper = new DatabaseHelper(objHub);
         Device.waitFor(() -> objDatabaseHelper.getTotalCount(1) == 4);
         objHub.findViewById(intButton).performClick();
-        return shadowOf(objHub).getNextStartedActivity();
+        return Robolectric.buildActivity(objClass, shadowOf(objHub).getNextStartedActivity()).setup().get();
     }
 
     /** A booking of trip 101 as the server holds it */
