@@ -54,7 +54,8 @@ public class ScanDeviceActivityTest extends WithServer {
                 objThread.interrupt();
             }
         }
-        Device.waitFor(() -> "Device connection was lost".equals(toast()));
-        assertEquals(0, ScanDeviceActivity.mService.getState());
+        // the service thread posts the toast's message before it sets its state back to none
+        Device.waitFor(() -> "Device connection was lost".equals(toast())
+                && ScanDeviceActivity.mService.getState() == 0);
     }
 }
