@@ -154,7 +154,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + TABLE_PASSENGER_BOOKING_HISTORY + " WHERE " + KEY_TICKET_NUMBER + "=?"
                 + " AND " + KEY_CONDUCTOR_ID + "=" + intConductorId;
         Cursor objCursor = db.rawQuery(selectQuery, new String[]{String.valueOf(strTicketNo)});
-        return objCursor.moveToFirst();
+        boolean boolFound = objCursor.moveToFirst();
+        objCursor.close();
+        db.close();
+        return boolFound;
     }
 
     public String validateTicket(String strTicketNo, int intConductorId, boolean boolIn, String latLng) {
@@ -286,7 +289,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String boolStatus = String.valueOf(true);
         String selectQuery = "SELECT * FROM " + TABLE_PASSENGER_BOOKING_HISTORY + " WHERE " + KEY_LOCALLY_UPDATED + "='" + boolStatus + "'";
         Cursor objCursor = db.rawQuery(selectQuery, null);
-        return objCursor.moveToFirst();
+        boolean boolFound = objCursor.moveToFirst();
+        objCursor.close();
+        db.close();
+        return boolFound;
     }
 
     public int getCheckInCount(int intConductorId) {
@@ -366,6 +372,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     objJsonArray.put(jsonObject);
                 } while (objCursor.moveToNext());
             }
+            objCursor.close();
+            objSQLiteDatabase.close();
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

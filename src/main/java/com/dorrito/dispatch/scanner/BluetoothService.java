@@ -46,8 +46,8 @@ public class BluetoothService {
         new Thread("BluetoothService") {
             @Override
             public void run() {
-                try {
-                    BluetoothSocket objSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                // The socket is closed however the link ends
+                try (BluetoothSocket objSocket = device.createRfcommSocketToServiceRecord(SPP_UUID)) {
                     objSocket.connect();
                     Message objMessage = mHandler.obtainMessage(4);
                     Bundle objBundle = new Bundle();
@@ -61,7 +61,6 @@ public class BluetoothService {
                     while (objInputStream.read(arrBuffer) != -1) {
                         // the printer sends nothing the app needs
                     }
-                    objSocket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -88,6 +88,7 @@ public class GetCurrentLocation {
     protected void stopLocationUpdates() {
         /** Remove Location Service Updates **/
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListenerGps);
+        mGoogleApiClient.disconnect();
         Log.d(TAG, "Location update stopped .......................");
     }
 

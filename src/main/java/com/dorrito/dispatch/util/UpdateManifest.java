@@ -62,8 +62,10 @@ public class UpdateManifest extends AsyncTask<Void, Void, Void>{
             compareLocalDataWithNewResponse(objJsonArray, objBusObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            objTaskCallback.taskComplete(false);
         } catch (IOException e) {
             e.printStackTrace();
+            objTaskCallback.taskComplete(false);
         }
         return null;
     }
