@@ -3,6 +3,8 @@ package com.dorrito.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,9 +13,13 @@ import android.widget.EditText;
 import com.dorrito.dispatch.main.ParcelCheckInOutActivity;
 import com.dorrito.dispatch.main.ParcelOperationActivity;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ParcelCheckInOutActivityTest extends WithServer {
     private ParcelCheckInOutActivity objActivity;
@@ -45,11 +51,25 @@ public class ParcelCheckInOutActivityTest extends WithServer {
         assertEquals(View.VISIBLE, objActivity.findViewById(R.id.linear_layout_parcel_details).getVisibility());
         assertEquals("Lakshmi Traders", text(objActivity, R.id.txt_sender_name));
         assertEquals("Mysore", text(objActivity, R.id.txt_drop_location));
+        MediaPlayer objWrongPlayer = ReflectionHelpers.getField(objActivity, "objWrongPlayer");
         objActivity.findViewById(R.id.btn_check_in_out).performClick();
         waitForAnswer(objActivity);
         assertEquals("Parcel item checked in", dialogMessage());
         assertEquals(1, parcel(0).getInt("checkIn"));
         assertEquals(View.GONE, objActivity.findViewById(R.id.btn_check_in_out).getVisibility());
+        // once the sound has played, both players are made anew and the idle one is released
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(objWrongPlayer).getState());
+    }
+
+    @Test
+    public void checkInThatCannotReachTheServerSaysSo() throws Exception {
+        open(R.id.btn_check_in);
+        search("P9001");
+        objServer.stop();
+        objActivity.findViewById(R.id.btn_check_in_out).performClick();
+        waitForAnswer(objActivity);
+        assertEquals("Something went wrong!\nPlease try again", toast());
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.dorrito.dispatch.main.ParcelOperationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ParcelOperationActivityTest extends WithServer {
     private ParcelOperationActivity objActivity;
@@ -57,5 +59,16 @@ public class ParcelOperationActivityTest extends WithServer {
         assertEquals("Joseph Mathew has not assigned any trip.", text(objActivity, R.id.txt_conductor));
         assertNull(tap(R.id.btn_check_out));
         assertEquals("Joseph Mathew has not assigned any trip.", toast());
+    }
+
+    @Test
+    public void selectorAndRadioButtonsWorkWhenTheListDoesNotCome() throws Exception {
+        objServer.stop();
+        objActivity = Robolectric.buildActivity(ParcelOperationActivity.class).setup().get();
+        waitForAnswer(objActivity);
+        objActivity.findViewById(R.id.radio_button_van).performClick();
+        objActivity.findViewById(R.id.radio_button_conductor).performClick();
+        objActivity.findViewById(R.id.txt_conductor_selector).performClick();
+        assertEquals("Select or Search Conductor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

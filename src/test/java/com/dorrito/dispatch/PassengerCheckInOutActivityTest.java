@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,6 +20,8 @@ import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PassengerCheckInOutActivityTest extends WithServer {
     private PassengerCheckInOutActivity objActivity;
@@ -34,6 +37,7 @@ public class PassengerCheckInOutActivityTest extends WithServer {
         assertEquals("40", text(objActivity, R.id.txt_bus_capacity));
         assertEquals("36", text(objActivity, R.id.txt_available_seats));
         assertEquals("0", text(objActivity, R.id.txt_action_performed));
+        MediaPlayer objWrongPlayer = ReflectionHelpers.getField(objActivity, "objWrongPlayer");
         ((EditText) objActivity.findViewById(R.id.edt_qr_code)).setText("T1001");
         objActivity.findViewById(R.id.btn_check_in_out).performClick();
         assertEquals("Passenger checked in", dialogMessage());
@@ -42,6 +46,9 @@ public class PassengerCheckInOutActivityTest extends WithServer {
         assertEquals("", text(objActivity, R.id.edt_qr_code));
         Device.waitFor(() -> new DatabaseHelper(objActivity).getLocallyUpdatedTicket().length() == 0);
         assertEquals(1, booking(0).getInt("checkIn"));
+        // once the sound has played, both players are made anew and the idle one is released
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(objWrongPlayer).getState());
     }
 
     @Test

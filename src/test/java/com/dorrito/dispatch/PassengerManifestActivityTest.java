@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PassengerManifestActivityTest extends WithServer {
     private PassengerManifestActivity objActivity;
@@ -61,10 +64,14 @@ public class PassengerManifestActivityTest extends WithServer {
         // Play services never answers under Robolectric: give the location as GetCurrentLocation's callback would
         objActivity.dblLat = 12.9716;
         objActivity.dblLng = 77.5946;
+        MediaPlayer objWrongPlayer = ReflectionHelpers.getField(listView.getAdapter(), "objWrongPlayer");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_call).performClick();
         assertEquals("Passenger checked in", toast());
         assertEquals(0xFF1AB21A, colour("T1001"));
         Device.waitFor(() -> booking(0).optInt("checkIn") == 1);
+        // once the sound has played, both players are made anew and the idle one is released
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(objWrongPlayer).getState());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dorrito.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 public class ScanDeviceActivityTest extends WithServer {
@@ -57,5 +60,14 @@ public class ScanDeviceActivityTest extends WithServer {
         // the service thread posts the toast's message before it sets its state back to none
         Device.waitFor(() -> "Device connection was lost".equals(toast())
                 && ScanDeviceActivity.mService.getState() == 0);
+    }
+
+    @Test
+    public void dashboardOpensOnADeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertNull(BluetoothAdapter.getDefaultAdapter());
+        MainActivity objActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(objActivity.isFinishing());
+        assertNull(ScanDeviceActivity.mService);
     }
 }

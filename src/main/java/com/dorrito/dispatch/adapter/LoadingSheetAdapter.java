@@ -211,6 +211,8 @@ public class LoadingSheetAdapter extends ArrayAdapter<LoadingSheet> {
             CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
             RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objJsonObject.toString());
             Call<ResponseBody> objResponseBodyCall = objCallApi.acceptOrRejectConsignment(objSharedPreferences.getString("api_token", ""), objRequestBody);
+            // The item itself, as an earlier answer may have moved it in the list by then
+            final LoadingSheet objLoadingSheet = arrobjLoadingSheets.get(intPosition);
             objResponseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -221,11 +223,9 @@ public class LoadingSheetAdapter extends ArrayAdapter<LoadingSheet> {
                         if (JsonObject.getBoolean("isSuccess")) {
                             Toast.makeText(objContext, JsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             if (status.equals("accepted")) {
-                                LoadingSheet objCashTransfer = arrobjLoadingSheets.get(intPosition);
-                                objCashTransfer.setBoolStatus(true);
-                                arrobjLoadingSheets.set(intPosition, objCashTransfer);
+                                objLoadingSheet.setBoolStatus(true);
                             } else {
-                                arrobjLoadingSheets.remove(intPosition);
+                                arrobjLoadingSheets.remove(objLoadingSheet);
                             }
                             notifyDataSetChanged();
                         } else {
@@ -235,6 +235,7 @@ public class LoadingSheetAdapter extends ArrayAdapter<LoadingSheet> {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ((OffLoadingActivity) objContext).hideProgressBar();
+                        Toast.makeText(objContext, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -344,6 +344,9 @@ public class PassengerManifestAdapter extends ArrayAdapter<PassengerManifest> {
     }
 
     public void setMediaPlayer() {
+        // Release the players these replace; releasing one that has already finished does nothing
+        if (objCorrectPlayer != null) objCorrectPlayer.release();
+        if (objWrongPlayer != null) objWrongPlayer.release();
         objCorrectPlayer = MediaPlayer.create(objContext, R.raw.correct_scan);
         objWrongPlayer = MediaPlayer.create(objContext, R.raw.wrong_scan);
 
@@ -423,6 +426,7 @@ public class PassengerManifestAdapter extends ArrayAdapter<PassengerManifest> {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ((PassengerManifestActivity) objContext).hideProgressBar();
+                        Toast.makeText(objContext, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                     ((PassengerManifestActivity) objContext).hideProgressBar();
                 }

@@ -38,6 +38,10 @@ public class BaseActivity extends AppCompatActivity {
 
         objSharedPreferences = this.getSharedPreferences("dispatch_preference", Context.MODE_PRIVATE);
         objBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // A device without Bluetooth has no adapter, so there is no printer to connect
+        if (objBluetoothAdapter == null) {
+            return;
+        }
         if (!objBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);

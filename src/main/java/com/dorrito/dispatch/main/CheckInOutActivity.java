@@ -185,6 +185,7 @@ public class CheckInOutActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgressBar();
+                    Toast.makeText(CheckInOutActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -206,9 +207,15 @@ public class CheckInOutActivity extends AppCompatActivity {
             RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
             CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
             Call<ResponseBody> objResponseBodyCall = objCallApi.getAssignedTrip(objSharedPreferences.getString("api_token",""),objRequestBody);
+            final int intRequestedId = intConductorId;
             objResponseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                    // An answer for a conductor picked before the current one is dropped
+                    if (intRequestedId != intConductorId) {
+                        hideProgressBar();
+                        return;
+                    }
                     String strResult = Constant.getParseResponse(CheckInOutActivity.this, response);
                     try {
                         JSONObject objJsonObject = new JSONObject(strResult);
@@ -317,6 +324,7 @@ public class CheckInOutActivity extends AppCompatActivity {
                         }catch(JSONException e){
                             hideProgressBar();
                             e.printStackTrace();
+                            Toast.makeText(CheckInOutActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -114,6 +114,7 @@ public class OffLoadingActivity extends AppCompatActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OffLoadingActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -154,6 +155,7 @@ public class OffLoadingActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(OffLoadingActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -224,6 +224,9 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
     }
     /*Method used to set media player*/
     private void setMediaPlayer() {
+        // Release the players these replace; releasing one that has already finished does nothing
+        if (objCorrectPlayer != null) objCorrectPlayer.release();
+        if (objWrongPlayer != null) objWrongPlayer.release();
         objCorrectPlayer = MediaPlayer.create(this, R.raw.correct_scan);
         objWrongPlayer = MediaPlayer.create(this, R.raw.wrong_scan);
         objCorrectPlayer.setOnCompletionListener(objOnCompletionListener);
@@ -276,11 +279,15 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        linearLayoutSearch.setVisibility(View.GONE);
+                        btnCheckInOut.setVisibility(View.GONE);
+                        Toast.makeText(ParcelCheckInOutActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                     }
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    Toast.makeText(ParcelCheckInOutActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
@@ -402,6 +409,8 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    objWrongPlayer.start();
+                    Toast.makeText(ParcelCheckInOutActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
@@ -477,6 +486,8 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideProgressBar();
+                    objWrongPlayer.start();
+                    Toast.makeText(ParcelCheckInOutActivity.this, "Something went wrong!\nPlease try again", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {

@@ -166,6 +166,10 @@ public class ParcelOperationActivity extends AppCompatActivity {
         arrstrConductors = new ArrayList<>();
         arrstrVan = new ArrayList<>();
 
+        // Empty until the list comes, so that the selector and the radio buttons work before then
+        objSpinnerDialog = new SpinnerDialog(ParcelOperationActivity.this, arrstrConductors, "Select or Search Conductor", R.style.DialogAnimations_SmileWindow, "Close");
+        objVanSpinnerDialog = new SpinnerDialog(ParcelOperationActivity.this, arrstrVan, "Select or Search Van", R.style.DialogAnimations_SmileWindow, "Close");
+
         CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
         Call<ResponseBody> objResponseBodyCall = objCallApi.getConductorList(objSharedPreferences.getString("api_token", ""));
 
@@ -230,9 +234,15 @@ public class ParcelOperationActivity extends AppCompatActivity {
 
             CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
             Call<ResponseBody> objResponseBodyCall = objCallApi.getAssignedTrip(objSharedPreferences.getString("api_token", ""), requestBody);
+            final int intRequestedId = intConductorId;
             objResponseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    // An answer for a conductor picked before the current one is dropped
+                    if (intRequestedId != intConductorId) {
+                        hideProgressBar();
+                        return;
+                    }
                     String strResult = Constant.getParseResponse(ParcelOperationActivity.this, response);
 
                     try {

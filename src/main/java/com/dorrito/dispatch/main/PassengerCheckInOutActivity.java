@@ -216,6 +216,9 @@ public class PassengerCheckInOutActivity extends AppCompatActivity {
     }
 
     private void setMediaPlayer() {
+        // Release the players these replace; releasing one that has already finished does nothing
+        if (objCorrectPlayer != null) objCorrectPlayer.release();
+        if (objWrongPlayer != null) objWrongPlayer.release();
         objCorrectPlayer = MediaPlayer.create(this, R.raw.correct_scan);
         objWrongPlayer = MediaPlayer.create(this, R.raw.wrong_scan);
         objCorrectPlayer.setOnCompletionListener(objOnCompletionListener);
@@ -522,10 +525,15 @@ public class PassengerCheckInOutActivity extends AppCompatActivity {
             String scanresult=intent.getExtras().getString("stype");
             Toast .makeText(context, "Scan code=>" + scanresult, Toast.LENGTH_SHORT).show();
             edtQrCode.setText(scanresult);
-            if (boolCheckIn) {
-                checkIn(false);
+            if (dblLat != 0.00 && dblLng != 0.00) {
+                if (boolCheckIn) {
+                    checkIn(false);
+                } else {
+                    checkOut(false);
+                }
             } else {
-                checkOut(false);
+                showProgressBar();
+                getCurrentLocation(true, false);
             }
 
         }
