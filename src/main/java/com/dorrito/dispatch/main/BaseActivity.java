@@ -103,8 +103,7 @@ public class BaseActivity extends AppCompatActivity {
                 System.out.println("Final App in Resume For Null");
                 connectToPrinter();
             } else {
-                // 3 is the connected state
-                if (ScanDeviceActivity.mService.getState() != 3) {
+                if (ScanDeviceActivity.mService.getState() != BluetoothService.STATE_CONNECTED) {
                     System.out.println("Final App in Resume");
                     connectToPrinter();
                 }
@@ -130,8 +129,7 @@ public class BaseActivity extends AppCompatActivity {
                 case 1:
                     Log.i("BaseClass", "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        // connected
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             ScanDeviceActivity.setmService(mService);
                             break;
                     }
