@@ -166,19 +166,19 @@ public class PassengerManifestAdapter extends ArrayAdapter<PassengerManifest> {
         LayoutInflater inflater = LayoutInflater.from(objContext);
         View dialogView = inflater.inflate(R.layout.passenger_information_dialog, null);
 
-        TextView txtTripCode = (TextView) dialogView.findViewById(R.id.txt_trip_code_dialog);
-        TextView txtTicketId = (TextView) dialogView.findViewById(R.id.txt_ticket_id_dialog);
-        TextView txtPassengerName = (TextView) dialogView.findViewById(R.id.txt_passenger_name_dialog);
-        TextView txtContact = (TextView) dialogView.findViewById(R.id.txt_contact_number_dialog);
-        TextView txtBoardingPoint = (TextView) dialogView.findViewById(R.id.txt_boarding_point_dialog);
-        TextView txtPickUpTime = (TextView) dialogView.findViewById(R.id.txt_pick_up_time_dialog);
-        TextView txtDroppingPoint = (TextView) dialogView.findViewById(R.id.txt_dropping_point_dialog);
-        TextView txtDropTime = (TextView) dialogView.findViewById(R.id.txt_drop_time_dialog);
-        TextView txtSeatNumber = (TextView) dialogView.findViewById(R.id.txt_seat_number_dialog);
-        TextView txtPrice = (TextView) dialogView.findViewById(R.id.txt_ticket_price_dialog);
+        TextView txtTripCode = dialogView.findViewById(R.id.txt_trip_code_dialog);
+        TextView txtTicketId = dialogView.findViewById(R.id.txt_ticket_id_dialog);
+        TextView txtPassengerName = dialogView.findViewById(R.id.txt_passenger_name_dialog);
+        TextView txtContact = dialogView.findViewById(R.id.txt_contact_number_dialog);
+        TextView txtBoardingPoint = dialogView.findViewById(R.id.txt_boarding_point_dialog);
+        TextView txtPickUpTime = dialogView.findViewById(R.id.txt_pick_up_time_dialog);
+        TextView txtDroppingPoint = dialogView.findViewById(R.id.txt_dropping_point_dialog);
+        TextView txtDropTime = dialogView.findViewById(R.id.txt_drop_time_dialog);
+        TextView txtSeatNumber = dialogView.findViewById(R.id.txt_seat_number_dialog);
+        TextView txtPrice = dialogView.findViewById(R.id.txt_ticket_price_dialog);
 
-        Button btnCheckIn = (Button) dialogView.findViewById(R.id.btn_call);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_message);
+        Button btnCheckIn = dialogView.findViewById(R.id.btn_call);
+        Button btnCancel = dialogView.findViewById(R.id.btn_message);
 
         builder.setView(dialogView);
         builder.setCancelable(false);

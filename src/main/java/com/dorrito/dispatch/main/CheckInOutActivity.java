@@ -60,13 +60,13 @@ public class CheckInOutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_check_in_out);
         boolPassenger = true;
         objSharedPreferences =  this.getSharedPreferences("dispatch_preference", Context.MODE_PRIVATE);
-        Toolbar toolbarTop = (Toolbar) findViewById(R.id.toolbar_top);
-        txtTitle = (TextView) toolbarTop.findViewById(R.id.toolbar_title);
-        txtConductor = (TextView)findViewById(R.id.txt_conductor);
-        txtConductorSelector = (TextView)findViewById(R.id.txt_conductor_selector);
-        progressBarCenter = (RelativeLayout) findViewById(R.id.progress_bar_center);
-        linearLayoutLoading = (LinearLayout)findViewById(R.id.linear_layout_ticketing);
-        linearLayoutOffLoading = (LinearLayout)findViewById(R.id.linear_layout_consignment);
+        Toolbar toolbarTop = findViewById(R.id.toolbar_top);
+        txtTitle = toolbarTop.findViewById(R.id.toolbar_title);
+        txtConductor = findViewById(R.id.txt_conductor);
+        txtConductorSelector = findViewById(R.id.txt_conductor_selector);
+        progressBarCenter = findViewById(R.id.progress_bar_center);
+        linearLayoutLoading = findViewById(R.id.linear_layout_ticketing);
+        linearLayoutOffLoading = findViewById(R.id.linear_layout_consignment);
         txtConductor.setText("Please select conductor");
         if(Constant.isNetworkAvailable(CheckInOutActivity.this)) {
             fetchConductorList();

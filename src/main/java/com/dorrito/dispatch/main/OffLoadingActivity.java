@@ -5,7 +5,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -60,11 +59,11 @@ public class OffLoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_off_loading);
         objSharedPreferences = getSharedPreferences("dispatch_preference", MODE_PRIVATE);
-        ((TextView) ((Toolbar) findViewById(R.id.toolbar_top)).findViewById(R.id.toolbar_title)).setText("Loading Sheet");
-        txtBusVanSelector = (TextView) findViewById(R.id.txt_bus_van_selector);
-        txtNoData = (TextView) findViewById(R.id.txt_no_data);
-        listViewLoadingSheet = (ListView) findViewById(R.id.listview_loading_sheet);
-        progressBarCenter = (RelativeLayout) findViewById(R.id.progress_bar_center);
+        ((TextView) findViewById(R.id.toolbar_top).findViewById(R.id.toolbar_title)).setText("Loading Sheet");
+        txtBusVanSelector = findViewById(R.id.txt_bus_van_selector);
+        txtNoData = findViewById(R.id.txt_no_data);
+        listViewLoadingSheet = findViewById(R.id.listview_loading_sheet);
+        progressBarCenter = findViewById(R.id.progress_bar_center);
         getCurrentLocation(false);
         if (Constant.isNetworkAvailable(this)) {
             fetchBusAndVanList();

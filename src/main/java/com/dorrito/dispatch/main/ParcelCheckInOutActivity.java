@@ -79,20 +79,20 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
     }
     /*Method used to initialize the xml views*/
     private void init() {
-        toolbarTop = (Toolbar) findViewById(R.id.toolbar_top);
-        txtTitle = (TextView) toolbarTop.findViewById(R.id.toolbar_title);
-        txtParcelNumber = (TextView) findViewById(R.id.txt_parcel_number);
-        txtSenderName = (TextView) findViewById(R.id.txt_sender_name);
-        txtSource = (TextView) findViewById(R.id.txt_pickup_location);
-        txtDestination = (TextView) findViewById(R.id.txt_drop_location);
-        btnScanQrCode = (Button) findViewById(R.id.btn_scan_qr_code);
-        btnSearch = (Button) findViewById(R.id.btn_search);
-        btnCheckInOut = (Button) findViewById(R.id.btn_check_in_out);
-        edtQrCode = (EditText) findViewById(R.id.edt_qr_code);
-        linearLayoutSearch = (LinearLayout) findViewById(R.id.linear_layout_parcel_details);
-        txtInputLayoutQrCode = (TextInputLayout) findViewById(R.id.input_layout_qr_code);
-        progressBarCenter = (RelativeLayout) findViewById(R.id.progress_bar_center);
-        txtConductor = (TextView) findViewById(R.id.txt_conductor);
+        toolbarTop = findViewById(R.id.toolbar_top);
+        txtTitle = toolbarTop.findViewById(R.id.toolbar_title);
+        txtParcelNumber = findViewById(R.id.txt_parcel_number);
+        txtSenderName = findViewById(R.id.txt_sender_name);
+        txtSource = findViewById(R.id.txt_pickup_location);
+        txtDestination = findViewById(R.id.txt_drop_location);
+        btnScanQrCode = findViewById(R.id.btn_scan_qr_code);
+        btnSearch = findViewById(R.id.btn_search);
+        btnCheckInOut = findViewById(R.id.btn_check_in_out);
+        edtQrCode = findViewById(R.id.edt_qr_code);
+        linearLayoutSearch = findViewById(R.id.linear_layout_parcel_details);
+        txtInputLayoutQrCode = findViewById(R.id.input_layout_qr_code);
+        progressBarCenter = findViewById(R.id.progress_bar_center);
+        txtConductor = findViewById(R.id.txt_conductor);
         objSharedPreferences = getSharedPreferences("dispatch_preference", MODE_PRIVATE);
         if(strType.equalsIgnoreCase("van"))//for van
         {

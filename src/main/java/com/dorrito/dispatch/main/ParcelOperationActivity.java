@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -55,7 +54,7 @@ public class ParcelOperationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_parcel_operation);
 
         objSharedPreferences = getSharedPreferences("dispatch_preference", MODE_PRIVATE);
-        txtTitle = ((Toolbar) findViewById(R.id.toolbar_top)).findViewById(R.id.toolbar_title);
+        txtTitle = findViewById(R.id.toolbar_top).findViewById(R.id.toolbar_title);
         txtConductor = findViewById(R.id.txt_conductor);
         txtConductorSelector = findViewById(R.id.txt_conductor_selector);
         radioGroupOption = findViewById(R.id.radio_group_option);

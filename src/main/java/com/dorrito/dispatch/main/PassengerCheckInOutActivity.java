@@ -91,23 +91,23 @@ public class PassengerCheckInOutActivity extends AppCompatActivity {
     }
 
     private void init() {
-        toolbarTop = (Toolbar) findViewById(R.id.toolbar_top);
-        txtTitle = (TextView) toolbarTop.findViewById(R.id.toolbar_title);
-        btnScanQrCode = (Button) findViewById(R.id.btn_scan_qr_code);
-        btnCheckInOut = (Button) findViewById(R.id.btn_check_in_out);
-        edtQrCode = (EditText) findViewById(R.id.edt_qr_code);
-        progressBarCenter = (RelativeLayout) findViewById(R.id.progress_bar_center);
-        txtTripName = (TextView) findViewById(R.id.txt_conductor);
-        txtActiveConductor = (TextView) findViewById(R.id.txt_active_conductor);
-        txtConductorName = (TextView) findViewById(R.id.txt_conductor_name);
-        txtBusNumber = (TextView) findViewById(R.id.txt_bus_number);
-        txtBusCapacity = (TextView) findViewById(R.id.txt_bus_capacity);
-        txtAvailableSeats = (TextView) findViewById(R.id.txt_available_seats);
-        txtConfirmSeats = (TextView) findViewById(R.id.txt_total_confirm);
-        txtActionPerformSeats = (TextView) findViewById(R.id.txt_action_performed);
-        txtActionNotPerformedSeats = (TextView) findViewById(R.id.txt_action_not_performed);
-        txtActionTitle = (TextView) findViewById(R.id.txt_action_performed_title);
-        txtNonActionTitle = (TextView) findViewById(R.id.txt_action_not_performed_title);
+        toolbarTop = findViewById(R.id.toolbar_top);
+        txtTitle = toolbarTop.findViewById(R.id.toolbar_title);
+        btnScanQrCode = findViewById(R.id.btn_scan_qr_code);
+        btnCheckInOut = findViewById(R.id.btn_check_in_out);
+        edtQrCode = findViewById(R.id.edt_qr_code);
+        progressBarCenter = findViewById(R.id.progress_bar_center);
+        txtTripName = findViewById(R.id.txt_conductor);
+        txtActiveConductor = findViewById(R.id.txt_active_conductor);
+        txtConductorName = findViewById(R.id.txt_conductor_name);
+        txtBusNumber = findViewById(R.id.txt_bus_number);
+        txtBusCapacity = findViewById(R.id.txt_bus_capacity);
+        txtAvailableSeats = findViewById(R.id.txt_available_seats);
+        txtConfirmSeats = findViewById(R.id.txt_total_confirm);
+        txtActionPerformSeats = findViewById(R.id.txt_action_performed);
+        txtActionNotPerformedSeats = findViewById(R.id.txt_action_not_performed);
+        txtActionTitle = findViewById(R.id.txt_action_performed_title);
+        txtNonActionTitle = findViewById(R.id.txt_action_not_performed_title);
         objSharedPreferences = getSharedPreferences("dispatch_preference", Context.MODE_PRIVATE);
         txtActiveConductor.setText("Active Conductor");
         txtConductorName.setText(strConductorName);

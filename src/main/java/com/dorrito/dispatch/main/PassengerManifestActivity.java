@@ -68,12 +68,12 @@ public class PassengerManifestActivity extends AppCompatActivity {
         intConductorId = getIntent().getIntExtra("id", 0);
         strConductorName = getIntent().getStringExtra("name");
 
-        listViewPassengerManifest = (ListView) findViewById(R.id.listview_passenger_manifest);
-        linearLayoutHeader = (LinearLayout) findViewById(R.id.linear_layout_passenger_manifest_header);
-        txtNoData = (TextView) findViewById(R.id.txt_no_data_passenger_manifest);
-        txtConductor = (TextView) findViewById(R.id.txt_conductor);
-        progressBarCenter = (RelativeLayout) findViewById(R.id.progress_bar_center);
-        objRelativeLayout = (RelativeLayout) findViewById(R.id.relative_layout_passenger_manifest);
+        listViewPassengerManifest = findViewById(R.id.listview_passenger_manifest);
+        linearLayoutHeader = findViewById(R.id.linear_layout_passenger_manifest_header);
+        txtNoData = findViewById(R.id.txt_no_data_passenger_manifest);
+        txtConductor = findViewById(R.id.txt_conductor);
+        progressBarCenter = findViewById(R.id.progress_bar_center);
+        objRelativeLayout = findViewById(R.id.relative_layout_passenger_manifest);
 
         getCurrentLocation(false);
 

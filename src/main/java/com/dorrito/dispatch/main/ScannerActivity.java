@@ -19,7 +19,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
-        objScannerView = (ZXingScannerView) findViewById(R.id.scanner_view);
+        objScannerView = findViewById(R.id.scanner_view);
     }
 
     @Override

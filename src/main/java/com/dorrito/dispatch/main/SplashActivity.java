@@ -38,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
 
         try {
-            RelativeLayout rlSplash = (RelativeLayout) findViewById(R.id.activity_splash);
+            RelativeLayout rlSplash = findViewById(R.id.activity_splash);
             Animation objAnimation = AnimationUtils.loadAnimation(this, R.anim.splash);
             rlSplash.startAnimation(objAnimation);
 

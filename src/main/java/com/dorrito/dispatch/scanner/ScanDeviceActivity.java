@@ -34,7 +34,7 @@ public class ScanDeviceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_device);
-        ListView listViewDevices = (ListView) findViewById(R.id.listview_devices);
+        ListView listViewDevices = findViewById(R.id.listview_devices);
         arrobjDevices = new ArrayList<>();
         ArrayList<String> arrstrDevices = new ArrayList<>();
         BluetoothAdapter objBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
