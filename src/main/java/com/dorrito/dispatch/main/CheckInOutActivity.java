@@ -231,7 +231,7 @@ public class CheckInOutActivity extends AppCompatActivity {
                             strSeatData = objJsonObject.getJSONObject("tripinfo").getString("seatsResult");
                             intCheckedIn = 0;
                             intCheckedOut = 0;
-                            (new SyncPassengerList(intConductorId)).execute();
+                            new SyncPassengerList(intConductorId).execute();
                             DatabaseHelper objDatabaseHelper = new DatabaseHelper(CheckInOutActivity.this);
                             if(objDatabaseHelper.checkLocallyUpdatedTickets()){
                                 new UploadCheckInOut(CheckInOutActivity.this).execute();

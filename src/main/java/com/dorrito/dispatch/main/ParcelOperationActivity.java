@@ -225,11 +225,9 @@ public class ParcelOperationActivity extends AppCompatActivity {
         try {
             showProgressBar();
 
-            JSONObject jsonObject;
-            jsonObject = new JSONObject().put("cId", intConductorId);
+            JSONObject jsonObject = new JSONObject().put("cId", intConductorId);
 
-            RequestBody requestBody = null;
-            requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 
             CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
             Call<ResponseBody> objResponseBodyCall = objCallApi.getAssignedTrip(objSharedPreferences.getString("api_token", ""), requestBody);

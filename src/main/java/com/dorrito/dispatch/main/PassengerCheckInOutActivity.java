@@ -116,7 +116,7 @@ public class PassengerCheckInOutActivity extends AppCompatActivity {
         if (objSharedPreferences.getInt("trip_id", 0) > 0)
             txtTripName.setText("Trip : " + objSharedPreferences.getString("trip_code", ""));
         else txtTripName.setText(Constant.getNoAssignedTripString(this, strConductorName));
-        txtBusNumber.setText("" + objSharedPreferences.getString("bus_register_number", ""));
+        txtBusNumber.setText(objSharedPreferences.getString("bus_register_number", ""));
         if (boolCheckIn) {
             txtTitle.setText("Passenger Check In");
             btnCheckInOut.setBackgroundColor(Color.parseColor("#009900"));

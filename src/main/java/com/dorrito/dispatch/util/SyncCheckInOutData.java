@@ -49,7 +49,7 @@ public class SyncCheckInOutData extends AsyncTask<Void, Void, Void> {
             CallApi objCallApi = RetrofitClient.getClient().create(CallApi.class);
             RequestBody objRequestBody = RequestBody.create(MediaType.parse("application/json"), objJsonObject.toString());
 
-            Call<ResponseBody> objResponseBodyCall = null;
+            Call<ResponseBody> objResponseBodyCall;
             if(boolCheckIn){
                 objResponseBodyCall = objCallApi.checkInPassenger(objSharedPreferences.getString("api_token", ""), objRequestBody);
             } else {

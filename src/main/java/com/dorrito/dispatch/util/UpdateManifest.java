@@ -55,8 +55,7 @@ public class UpdateManifest extends AsyncTask<Void, Void, Void>{
 
             String strResult = Constant.getParseResponse(objContext, response);
             System.out.println("Final Result=>"+strResult);
-            JSONObject objJsonObject1 = null;
-            objJsonObject1 = new JSONObject(strResult);
+            JSONObject objJsonObject1 = new JSONObject(strResult);
             JSONArray objJsonArray = objJsonObject1.getJSONArray("booking_arr");
             JSONObject objBusObject = objJsonObject1.getJSONObject("bus_arr");
             compareLocalDataWithNewResponse(objJsonArray, objBusObject);
