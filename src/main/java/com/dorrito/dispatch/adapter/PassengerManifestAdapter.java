@@ -266,11 +266,11 @@ public class PassengerManifestAdapter extends ArrayAdapter<PassengerManifest> {
 
         SpannableString strValue = new SpannableString("Are you sure, you want to mark check in?");
 
-        SpannableString strUsername = new SpannableString("Ticket : " + arrobjPassngerManifest.get(intPosition).getStrTicketId());
-        strUsername.setSpan(new StyleSpan(Typeface.BOLD), 0, strUsername.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString strTicket = new SpannableString("Ticket : " + arrobjPassngerManifest.get(intPosition).getStrTicketId());
+        strTicket.setSpan(new StyleSpan(Typeface.BOLD), 0, strTicket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder objSpannableStringBuilder = new SpannableStringBuilder();
-        objSpannableStringBuilder.append(strValue).append("\n").append(strUsername);
+        objSpannableStringBuilder.append(strValue).append("\n").append(strTicket);
 
         txtMessage.setText(objSpannableStringBuilder);
         objBuilder.setView(txtMessage);
@@ -364,8 +364,8 @@ public class PassengerManifestAdapter extends ArrayAdapter<PassengerManifest> {
     };
 
 
-    // call update loading action
-    public void updateLoadingAction(final int intPosition) {
+    // check the passenger in or out on the server
+    public void checkInOutPassenger(final int intPosition) {
         ((PassengerManifestActivity) objContext).showProgressBar();
         SharedPreferences objSharedPreferences = objContext.getSharedPreferences("dispatch_preference", Context.MODE_PRIVATE);
 

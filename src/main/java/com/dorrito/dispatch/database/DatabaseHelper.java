@@ -286,8 +286,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean checkLocallyUpdatedTickets() {
         SQLiteDatabase db = this.getReadableDatabase();
-        String boolStatus = String.valueOf(true);
-        String selectQuery = "SELECT * FROM " + TABLE_PASSENGER_BOOKING_HISTORY + " WHERE " + KEY_LOCALLY_UPDATED + "='" + boolStatus + "'";
+        String strTrue = String.valueOf(true);
+        String selectQuery = "SELECT * FROM " + TABLE_PASSENGER_BOOKING_HISTORY + " WHERE " + KEY_LOCALLY_UPDATED + "='" + strTrue + "'";
         Cursor objCursor = db.rawQuery(selectQuery, null);
         boolean boolFound = objCursor.moveToFirst();
         objCursor.close();
@@ -353,8 +353,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase objSQLiteDatabase = this.getReadableDatabase();
         JSONArray objJsonArray = new JSONArray();
         try {
-            String boolStatus = String.valueOf(true);
-            String selectQuery = "SELECT * FROM " + TABLE_PASSENGER_BOOKING_HISTORY + " WHERE " + KEY_LOCALLY_UPDATED + "='" + boolStatus + "'";
+            String strTrue = String.valueOf(true);
+            String selectQuery = "SELECT * FROM " + TABLE_PASSENGER_BOOKING_HISTORY + " WHERE " + KEY_LOCALLY_UPDATED + "='" + strTrue + "'";
             Cursor objCursor = objSQLiteDatabase.rawQuery(selectQuery, null);
             if (objCursor.moveToFirst()) {
                 do {

@@ -298,14 +298,14 @@ public class ParcelCheckInOutActivity extends AppCompatActivity {
     /*Method used to show a colored Alert Dialog that dismisses itself after two seconds*/
     private void showDialog(String strMessage, String strTitle,final boolean boolError) {
         AlertDialog.Builder objBuilder = new AlertDialog.Builder(ParcelCheckInOutActivity.this);
-        SpannableString spannableString = new SpannableString(strTitle);
-        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString title = new SpannableString(strTitle);
+        title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString spannableString2 = new SpannableString(strMessage);
-        spannableString2.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString message = new SpannableString(strMessage);
+        message.setSpan(new ForegroundColorSpan(Color.WHITE), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        objBuilder.setTitle(spannableString);
-        objBuilder.setMessage(spannableString2);
+        objBuilder.setTitle(title);
+        objBuilder.setMessage(message);
         objBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();

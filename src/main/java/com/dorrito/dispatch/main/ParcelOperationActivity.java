@@ -180,7 +180,7 @@ public class ParcelOperationActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(strResult);
 
                     JSONArray objJsonArray = jsonObject.getJSONArray("conductorList");
-                    JSONArray objJsonArray1 = jsonObject.getJSONArray("vanList");
+                    JSONArray objVanJsonArray = jsonObject.getJSONArray("vanList");
 
                     for (int i = 0; i < objJsonArray.length(); i++) {
                         Conductor objConductor = new Conductor();
@@ -190,12 +190,12 @@ public class ParcelOperationActivity extends AppCompatActivity {
                         arrstrConductors.add(objJsonArray.getJSONObject(i).getString("label"));
                     }
 
-                    for (int i = 0; i < objJsonArray1.length(); i++) {
+                    for (int i = 0; i < objVanJsonArray.length(); i++) {
                         Conductor objConductor = new Conductor();
-                        objConductor.setIntId(Integer.parseInt(objJsonArray1.getJSONObject(i).getString("value")));
-                        objConductor.setStrConductorName(objJsonArray1.getJSONObject(i).getString("label"));
+                        objConductor.setIntId(Integer.parseInt(objVanJsonArray.getJSONObject(i).getString("value")));
+                        objConductor.setStrConductorName(objVanJsonArray.getJSONObject(i).getString("label"));
                         arrobjVan.add(objConductor);
-                        arrstrVan.add(objJsonArray1.getJSONObject(i).getString("label"));
+                        arrstrVan.add(objVanJsonArray.getJSONObject(i).getString("label"));
                     }
 
                     hideProgressBar();

@@ -55,9 +55,9 @@ public class UpdateManifest extends AsyncTask<Void, Void, Void>{
 
             String strResult = Constant.getParseResponse(objContext, response);
             System.out.println("Final Result=>"+strResult);
-            JSONObject objJsonObject1 = new JSONObject(strResult);
-            JSONArray objJsonArray = objJsonObject1.getJSONArray("booking_arr");
-            JSONObject objBusObject = objJsonObject1.getJSONObject("bus_arr");
+            JSONObject objResponseObject = new JSONObject(strResult);
+            JSONArray objJsonArray = objResponseObject.getJSONArray("booking_arr");
+            JSONObject objBusObject = objResponseObject.getJSONObject("bus_arr");
             compareLocalDataWithNewResponse(objJsonArray, objBusObject);
         } catch (JSONException e) {
             e.printStackTrace();
