@@ -219,9 +219,9 @@ public class LoadingSheetAdapter extends ArrayAdapter<LoadingSheet> {
                     try {
                         String strResult = Constant.getParseResponse(objContext, response);
                         System.out.println("Final Response==>" + strResult);
-                        JSONObject JsonObject = new JSONObject(strResult);
-                        if (JsonObject.getBoolean("isSuccess")) {
-                            Toast.makeText(objContext, JsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        JSONObject objJsonObject = new JSONObject(strResult);
+                        if (objJsonObject.getBoolean("isSuccess")) {
+                            Toast.makeText(objContext, objJsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             if (status.equals("accepted")) {
                                 objLoadingSheet.setBoolStatus(true);
                             } else {
@@ -229,7 +229,7 @@ public class LoadingSheetAdapter extends ArrayAdapter<LoadingSheet> {
                             }
                             notifyDataSetChanged();
                         } else {
-                            Toast.makeText(objContext, JsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(objContext, objJsonObject.getString("message"), Toast.LENGTH_LONG).show();
                         }
                         ((OffLoadingActivity) objContext).hideProgressBar();
                     } catch (JSONException e) {
